@@ -70,7 +70,6 @@ public class PicCallActivity extends AppCompatActivity
                         tv.setText(String.valueOf(minutes)+ ":" + String.valueOf(seconds) );
                         seconds++;
                         if(seconds == 60){
-                            tv.setText(String.valueOf(minutes)+ ":" + String.valueOf(seconds) );
                             seconds=0;
                             minutes=minutes+1;
 

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Audience Network SDK, an ad service that is not rebuilt here.
+package com.facebook.ads;
+
+public interface Ad
+{
+}
