@@ -17,8 +17,7 @@ import dratera.fakecallsms.R;
 public class GetContactActivity extends AppCompatActivity
 {
     public static String ename, enumber, path;
-    public static int imageId = R.drawable.user;
-    public static int var;
+    public static int imageId, var;
     public static CheckBox checkbox;
     private EditText Et_Name, Et_Number;
 
