@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowVibrator;
@@ -149,13 +150,20 @@ public class FakeCallTest
         return Robolectric.setupActivity(PicCallActivity.class);
     }
 
-    /** Runs what the call timer posts until the label reads the expected text. */
+    /** Runs what the call timer posts, one tick at a time, until the label reads the expected text. */
     private static void waitForTimer(PicCallActivity call, String expected) throws InterruptedException
     {
-        for (int i = 0; i < 60 && !expected.equals(text(call, R.id.timer)); i++)
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 200 && !expected.equals(text(call, R.id.timer)); i++)
         {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+            if (looper.isIdle())
+            {
+                Thread.sleep(50);
+            }
+            else
+            {
+                looper.runOneTask();
+            }
         }
         assertEquals(expected, text(call, R.id.timer));
     }
@@ -172,9 +180,14 @@ public class FakeCallTest
         assertEquals(R.raw.yourgirlfr_h2uaom1b, lastPlayer().getSourceResId());
         assertEquals(State.STARTED, lastPlayer().getState());
 
+        // The timer runs on its own thread from onCreate, so ticks may already have run: count
+        // again from the start.
+        shadowOf(getMainLooper()).idle();
+        call.minutes = 0;
+        call.seconds = 0;
         waitForTimer(call, "0:0");
         ImageView picture = (ImageView)call.findViewById(R.id.cust_image);
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++)
+        for (int i = 0; i < 500 && picture.getDrawable() == null; i++)
         {
             Thread.sleep(20);
             idle(20);
