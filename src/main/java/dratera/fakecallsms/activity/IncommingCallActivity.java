@@ -77,7 +77,6 @@ public class IncommingCallActivity extends AppCompatActivity
                         // slide finishes.
                         t.setFillAfter(true);
                         t.setInterpolator(new LinearInterpolator());
-                        handler=new Handler();
                         Runnable r=new   Runnable(){
                             public void run(){
                                 mediaplayer.stop();
@@ -121,7 +120,6 @@ public class IncommingCallActivity extends AppCompatActivity
                         t.setDuration(2000);
                         t.setFillAfter(true);
                         t.setInterpolator(new LinearInterpolator());
-                        handler=new Handler();
                         Runnable r=new   Runnable(){
                             public void run(){
                                 mediaplayer.stop();
@@ -159,7 +157,7 @@ public class IncommingCallActivity extends AppCompatActivity
         }catch (Exception e){}
 
         // Close the incoming call screen automatically when it is not answered in time
-        Handler handler=new Handler();
+        handler=new Handler();
         Runnable r=new   Runnable(){
             public void run(){
                 mediaplayer.stop();
@@ -171,10 +169,20 @@ public class IncommingCallActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        // Stops the ringtone before leaving, so it does not keep playing after the screen closes.
+        // Stops the ringtone and drops any pending answer, ignore or auto-close step before
+        // leaving, so the ringtone does not play on and the call does not open after the screen
+        // closes.
         mediaplayer.stop();
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        // The pending steps use the player, so they go before it is released.
+        handler.removeCallbacksAndMessages(null);
+        mediaplayer.release();
+        super.onDestroy();
     }
     /**
      * Looping background animation with 10 frames of 200 ms each, a 2 s cycle. animationapply9 is

@@ -33,6 +33,7 @@ public class PicCallActivity extends AppCompatActivity
     Button cust_ignore;
     ImageView custimage;
     private MediaPlayer mPlayer;
+    private Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class PicCallActivity extends AppCompatActivity
         custimage = (ImageView)findViewById(R.id.cust_image);
         Picasso.with(this).load(GetContactActivity.imageId).into(custimage);
         // The string only names the timer thread. It is not the initial text of the label.
-        Timer t=new Timer("00:00");
+        t=new Timer("00:00");
         t.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -106,7 +107,18 @@ public class PicCallActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
+        mPlayer.stop();
         super.onBackPressed();
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        // Ends the call: stops the timer thread, releases the clip and puts audio back to normal.
+        t.cancel();
+        mPlayer.release();
+        AudioManager audioManager=(AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
+        audioManager.setSpeakerphoneOn(false);
+        super.onDestroy();
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -41,6 +42,8 @@ import dratera.fakecallsms.R;
 public class FakeCallTest
 {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    /** The screen that ring() or inCall() last opened, so that a test can destroy it. */
+    private ActivityController<?> screen;
 
     @Before
     public void setUp()
@@ -59,7 +62,9 @@ public class FakeCallTest
         setup.findViewById(R.id.Bt_Call).performClick();
         Intent started = shadowOf(setup).getNextStartedActivity();
         assertEquals(IncommingCallActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(IncommingCallActivity.class, started).setup().get();
+        ActivityController<IncommingCallActivity> ringing = Robolectric.buildActivity(IncommingCallActivity.class, started).setup();
+        screen = ringing;
+        return ringing.get();
     }
 
     private ShadowMediaPlayer lastPlayer()
@@ -140,6 +145,8 @@ public class FakeCallTest
         other.onBackPressed();
         assertEquals(State.STOPPED, lastPlayer().getState());
         assertTrue(other.isFinishing());
+        screen.destroy();
+        assertEquals(State.END, lastPlayer().getState());
     }
 
     private PicCallActivity inCall()
@@ -147,7 +154,9 @@ public class FakeCallTest
         GetContactActivity.ename = "Bob";
         GetContactActivity.enumber = "555 0303";
         GetContactActivity.imageId = R.drawable.user;
-        return Robolectric.setupActivity(PicCallActivity.class);
+        ActivityController<PicCallActivity> inCall = Robolectric.buildActivity(PicCallActivity.class).setup();
+        screen = inCall;
+        return inCall.get();
     }
 
     /** Runs what the call timer posts, one tick at a time, until the label reads the expected text. */
@@ -200,7 +209,7 @@ public class FakeCallTest
     }
 
     @Test
-    public void endCallStopsTheClipClearsTheCallerAndBroadcastsClose()
+    public void endCallStopsTheClipClearsTheCallerAndBroadcastsCloseAndClosingEndsTheCall() throws InterruptedException
     {
         PicCallActivity call = inCall();
         call.findViewById(R.id.cust_ignore).performClick();
@@ -210,5 +219,20 @@ public class FakeCallTest
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("ACTION_CLOSE", sent.get(sent.size() - 1).getAction());
         assertTrue(call.isFinishing());
+        screen.destroy();
+        assertEquals(State.END, lastPlayer().getState());
+        AudioManager audio = (AudioManager)call.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
+        shadowOf(getMainLooper()).idle();
+        int seconds = call.seconds;
+        Thread.sleep(1100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(seconds, call.seconds);
+
+        PicCallActivity other = inCall();
+        other.onBackPressed();
+        assertEquals(State.STOPPED, lastPlayer().getState());
+        assertTrue(other.isFinishing());
     }
 }
