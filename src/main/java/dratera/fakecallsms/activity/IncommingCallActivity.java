@@ -165,7 +165,7 @@ public class IncommingCallActivity extends AppCompatActivity
             }
         };
         // 15 * 1000 ms = 15 s before an unanswered call closes itself.
-        handler.postDelayed(r,(long)(15*1000));
+        handler.postDelayed(r,15*1000);
     }
     @Override
     public void onBackPressed() {

@@ -65,10 +65,9 @@ public class PicCallActivity extends AppCompatActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TextView tv = (TextView)findViewById(R.id.timer);
                         // Not zero-padded, e.g. 1 minute 5 seconds shows as "1:5". The value is
                         // shown before the increment, so the first tick reads "0:0".
-                        tv.setText(String.valueOf(minutes)+ ":" + String.valueOf(seconds) );
+                        timer.setText(String.valueOf(minutes)+ ":" + String.valueOf(seconds) );
                         seconds++;
                         if(seconds == 60){
                             seconds=0;
@@ -91,8 +90,6 @@ public class PicCallActivity extends AppCompatActivity
                     // before closing.
                     GetContactActivity.ename=null;
                     GetContactActivity.enumber=null;
-                    Intent i = new Intent();
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Announces "ACTION_CLOSE" to any registered receivers before this screen
                     // finishes.
                     PicCallActivity.this.sendBroadcast(new Intent("ACTION_CLOSE"));
