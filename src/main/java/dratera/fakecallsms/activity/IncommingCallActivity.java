@@ -29,7 +29,7 @@ public class IncommingCallActivity extends AppCompatActivity
     private TextView custname,custnumber;
     private ImageView canswer1,cignore1,custimage,custanswer,cust_ignore;
     Timer timer;
-    AnimationDrawable myAnimationDrawable3;
+    AnimationDrawable myAnimationDrawable;
     private MediaPlayer mediaplayer;
     private Handler handler;
     private Vibrator v;
@@ -92,9 +92,9 @@ public class IncommingCallActivity extends AppCompatActivity
                         try
                         {
                             setResult(RESULT_CANCELED);
-                            myAnimationDrawable3=createAnimationDrawable1();
-                            canswer1.setImageDrawable(myAnimationDrawable3);
-                            myAnimationDrawable3.start();
+                            myAnimationDrawable=createAnswerAnimationDrawable();
+                            canswer1.setImageDrawable(myAnimationDrawable);
+                            myAnimationDrawable.start();
                             timer =new Timer();
                         }catch (Exception e){}
                         custanswer.startAnimation(t);
@@ -130,9 +130,9 @@ public class IncommingCallActivity extends AppCompatActivity
                         try
                         {
                             setResult(RESULT_CANCELED);
-                            myAnimationDrawable3=createAnimationDrawable2();
-                            cignore1.setImageDrawable(myAnimationDrawable3);
-                            myAnimationDrawable3.start();
+                            myAnimationDrawable=createIgnoreAnimationDrawable();
+                            cignore1.setImageDrawable(myAnimationDrawable);
+                            myAnimationDrawable.start();
                             timer =new Timer();
                         }catch (Exception e){}
                         cust_ignore.startAnimation(t);
@@ -150,9 +150,9 @@ public class IncommingCallActivity extends AppCompatActivity
         try
         {
             setResult(RESULT_CANCELED);
-            myAnimationDrawable3=createAnimationDrawable();
-            screen1gif.setImageDrawable(myAnimationDrawable3);
-            myAnimationDrawable3.start();
+            myAnimationDrawable=createAnimationDrawable();
+            screen1gif.setImageDrawable(myAnimationDrawable);
+            myAnimationDrawable.start();
             timer =new Timer();
         }catch (Exception e){}
 
@@ -209,25 +209,25 @@ public class IncommingCallActivity extends AppCompatActivity
      * Left-arrow hint for ignore: frames 01 to 04 twice, then 01 again. That is 9 frames of 200
      * ms, a 1.8 s loop.
      */
-    private AnimationDrawable createAnimationDrawable2()
+    private AnimationDrawable createIgnoreAnimationDrawable()
     {
-        AnimationDrawable newAnim1 = new AnimationDrawable();
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_02), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_03), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_04), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_02), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_03), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_04), 200);
-        newAnim1.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
-        newAnim1.setOneShot(false);
-        return newAnim1;
+        AnimationDrawable newAnim = new AnimationDrawable();
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_02), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_03), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_04), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_02), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_03), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_04), 200);
+        newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_left_01), 200);
+        newAnim.setOneShot(false);
+        return newAnim;
     }
     /**
      * Right-arrow hint for answer, with the same 9-frame, 1.8 s pattern as the left arrows.
      */
-    private AnimationDrawable createAnimationDrawable1()
+    private AnimationDrawable createAnswerAnimationDrawable()
     {
         AnimationDrawable newAnim = new AnimationDrawable();
         newAnim.addFrame(getResources().getDrawable(R.drawable.gs5_call_circle_arrow_right_01), 200);
